@@ -1,5 +1,6 @@
 package com.example.customraids;
 
+import com.example.customraids.client.RaidConfigScreen;
 import com.example.customraids.config.DragonRaidConfig;
 
 import java.lang.reflect.Constructor;
@@ -12,6 +13,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -45,6 +47,8 @@ public class CustomRaidsMod {
             ModConfig.Type.COMMON,
             DragonRaidConfig.COMMON_SPEC
         );
+        ModLoadingContext.get().registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
+            () -> new ConfigScreenHandler.ConfigScreenFactory((minecraft, parent) -> new RaidConfigScreen()));
 
         // Register event listeners
         modEventBus.addListener(this::commonSetup);
