@@ -3,6 +3,7 @@ package host;
 
 import com.example.customraids.CustomRaidsMod;
 import com.example.customraids.events.RaidEventHandler;
+import com.example.customraids.integration.IceAndFireIntegration;
 import com.minecolonies.api.IMinecoloniesAPI;
 import com.minecolonies.core.colony.Colony;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
@@ -117,6 +118,8 @@ public class Launcher {
             case "raidlevel" -> colony.getRaiderManager().raidLevel = Integer.parseInt(words[1]);
             case "entities" -> level.getAllEntities().forEach(entity -> System.out.println(describe(entity)));
             case "kill" -> kill(words[1]);
+            case "dragon" -> System.out.println("dragon type " + words[1] + ": "
+                    + BuiltInRegistries.f_256780_.getKey(IceAndFireIntegration.getDragonEntityType(Integer.parseInt(words[1]))));
             case "screen" -> openConfigScreen();
             case "press" -> {
                 widget(screen, rest, Button.class).press();
@@ -227,7 +230,7 @@ public class Launcher {
             text += String.format(" health %.1f/%.1f", living.m_21223_(), living.m_21233_());
         }
         if (entity instanceof Mob mob) {
-            text += " target " + (mob.getTarget() == null ? "none" : describe(mob.getTarget()).split(" at ")[0])
+            text += " alive " + IceAndFireIntegration.isDragonAlive(mob) + " target " + (mob.getTarget() == null ? "none" : describe(mob.getTarget()).split(" at ")[0])
                     + String.format(" destination %.1f,%.1f,%.1f", mob.m_21573_().x, mob.m_21573_().y, mob.m_21573_().z);
         }
         return text;

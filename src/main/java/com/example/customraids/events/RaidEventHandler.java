@@ -2,6 +2,7 @@ package com.example.customraids.events;
 
 import com.example.customraids.config.DragonRaidConfig;
 import com.example.customraids.config.DynamicRaidTypeManager;
+import com.example.customraids.integration.IceAndFireIntegration;
 import com.example.customraids.integration.MinecoloniesIntegration;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -595,6 +596,7 @@ public class RaidEventHandler {
                 // Only Mob instances get the spawn-finalization call. Other entity kinds are added
                 // to the level as they are.
                 mob.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.SPAWNER, null, null);
+                IceAndFireIntegration.setDragonDifficulty(mob, DragonRaidConfig.RAID_DIFFICULTY_MULTIPLIER.get());
             }
 
             level.m_7967_(entity);

@@ -1,5 +1,7 @@
 package com.example.customraids.integration;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -9,7 +11,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Only the helpers below act on a real entity; type lookups always return null.
+ * Dragon types are looked up in the entity type registry; a name that is not registered gives null.
  */
 public class IceAndFireIntegration {
     private static final Logger LOGGER = LogManager.getLogger();
@@ -30,11 +32,11 @@ public class IceAndFireIntegration {
         };
     }
 
+    @SuppressWarnings("unchecked")
     private static EntityType<? extends Mob> getEntityTypeByName(String name) {
         try {
-            // Lookup is not implemented; always yields null
             LOGGER.debug("Getting dragon entity type: {}", name);
-            return null;
+            return (EntityType<? extends Mob>) BuiltInRegistries.f_256780_.m_7745_(ResourceLocation.m_135820_(name));
         } catch (Exception e) {
             LOGGER.warn("Could not get dragon entity type for: {}", name, e);
             return null;
