@@ -48,7 +48,7 @@ import net.minecraftforge.registries.RegisterEvent;
 
 public class Launcher {
     public static final BlockPos COLONY_CENTER = new BlockPos(0, ServerLevel.GROUND_TOP + 1, 0);
-    public static final int COLONY_RADIUS = 80;
+    public static final int COLONY_RADIUS = 64;
 
     public final MinecraftServer server;
     public final ServerLevel level;
