@@ -25,6 +25,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -120,6 +121,8 @@ public class Launcher {
             case "kill" -> kill(words[1]);
             case "dragon" -> System.out.println("dragon type " + words[1] + ": "
                     + BuiltInRegistries.f_256780_.getKey(IceAndFireIntegration.getDragonEntityType(Integer.parseInt(words[1]))));
+            case "loadevent" -> System.out.println(words[1] + " loads as " + IMinecoloniesAPI.getInstance().getColonyEventRegistry()
+                    .m_7745_(ResourceLocation.m_135820_(words[1])).deserializeEvent(colony, new CompoundTag()).getClass().getName());
             case "screen" -> openConfigScreen();
             case "press" -> {
                 widget(screen, rest, Button.class).press();

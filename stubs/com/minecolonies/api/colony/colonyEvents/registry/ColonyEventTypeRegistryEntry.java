@@ -11,15 +11,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public class ColonyEventTypeRegistryEntry {
     private final BiFunction<IColony, CompoundTag, IColonyEvent> deserializer;
-    private final ResourceLocation id;
 
     public ColonyEventTypeRegistryEntry(BiFunction<IColony, CompoundTag, IColonyEvent> deserializer, ResourceLocation id, boolean raid) {
         this.deserializer = deserializer;
-        this.id = id;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return id;
     }
 
     public IColonyEvent deserializeEvent(IColony colony, CompoundTag compound) {

@@ -8,23 +8,17 @@ import net.minecraft.nbt.CompoundTag;
 
 public class NorsemenRaidEvent implements IColonyEvent {
     private final IColony colony;
-    private final Object id;
 
-    private NorsemenRaidEvent(IColony colony, Object id) {
+    private NorsemenRaidEvent(IColony colony) {
         this.colony = colony;
-        this.id = id;
     }
 
     public static NorsemenRaidEvent loadFromNBT(IColony colony, CompoundTag compound) {
-        return new NorsemenRaidEvent(colony, compound.get("id"));
+        return new NorsemenRaidEvent(colony);
     }
 
     @Override
     public IColony getColony() {
         return colony;
-    }
-
-    public Object getId() {
-        return id;
     }
 }
