@@ -100,7 +100,11 @@ public class Launcher {
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             if (!line.isBlank() && !line.startsWith("#")) {
                 System.out.println("> " + line);
-                launcher.run(line.stripLeading());
+                try {
+                    launcher.run(line.stripLeading());
+                } catch (RuntimeException ex) {
+                    System.out.println("Could not run that line: " + ex);
+                }
             }
         }
     }
