@@ -227,17 +227,20 @@ public class Launcher {
         return String.valueOf(BuiltInRegistries.f_256780_.getKey(entity.getType()));
     }
 
-    private static String describe(Entity entity) {
-        String name = entity instanceof ServerPlayer player ? "player " + player.getName()
+    private static String name(Entity entity) {
+        return entity instanceof ServerPlayer player ? "player " + player.getName()
                 : entity instanceof EntityCitizen citizen ? "citizen " + citizen.getCitizenData().getName()
                         + " (" + citizen.getCitizenData().getJob() + ")"
                 : typeId(entity);
-        String text = String.format("%s at %.1f,%.1f,%.1f", name, entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+    }
+
+    private static String describe(Entity entity) {
+        String text = String.format("%s at %.1f,%.1f,%.1f", name(entity), entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
         if (entity instanceof LivingEntity living) {
             text += String.format(" health %.1f/%.1f", living.m_21223_(), living.m_21233_());
         }
         if (entity instanceof Mob mob) {
-            text += " alive " + IceAndFireIntegration.isDragonAlive(mob) + " target " + (mob.getTarget() == null ? "none" : describe(mob.getTarget()).split(" at ")[0])
+            text += " alive " + IceAndFireIntegration.isDragonAlive(mob) + " target " + (mob.getTarget() == null ? "none" : name(mob.getTarget()))
                     + String.format(" destination %.1f,%.1f,%.1f", mob.m_21573_().x, mob.m_21573_().y, mob.m_21573_().z);
         }
         return text;
