@@ -60,6 +60,7 @@ public class Launcher {
     public Launcher(Path gameDir, RandomSource random) {
         FMLPaths.setGameDir(gameDir);
         // The game's own entity types, and the three dragons as plain mobs standing in for their mod.
+        registerMob("minecraft", "pig", 10.0D);
         registerMob("minecraft", "zombie", 20.0D);
         registerMob("minecraft", "skeleton", 20.0D);
         registerMob("iceandfire", "fire_dragon", 200.0D);

@@ -131,11 +131,12 @@ class ConfigScreenTest {
         assertEquals("iceandfire:fire_dragon", saved("fire_dragon_raid").entityId);
 
         List<String> drawn = edit("Mod:");
-        assertTrue(drawn.contains("[Mod: minecraft]") && drawn.contains("[Entity: skeleton]"), drawn.toString());
-        assertEquals("minecraft:skeleton", saved("fire_dragon_raid").entityId);
-        assertTrue(edit("Entity:").contains("[Entity: zombie]"));
+        assertTrue(drawn.contains("[Mod: minecraft]") && drawn.contains("[Entity: pig]"), drawn.toString());
+        assertEquals("minecraft:pig", saved("fire_dragon_raid").entityId);
         assertTrue(edit("Entity:").contains("[Entity: skeleton]"));
-        assertEquals("minecraft:skeleton", saved("fire_dragon_raid").entityId);
+        assertTrue(edit("Entity:").contains("[Entity: zombie]"));
+        assertTrue(edit("Entity:").contains("[Entity: pig]"));
+        assertEquals("minecraft:pig", saved("fire_dragon_raid").entityId);
 
         List<String> order = List.of("amazon_raid", "barbarian_raid", "drowned_pirate_raid", "egyptian_raid",
                 "norsemen_raid", "pirate_ground_raid", "pirate_raid", "none", "dragon_raid");
@@ -145,7 +146,7 @@ class ConfigScreenTest {
         }
 
         drawn = edit("Disable");
-        assertTrue(drawn.contains("[Enable]") && drawn.contains("Entity: skeleton | Count: 1-2 | Status: Disabled"));
+        assertTrue(drawn.contains("[Enable]") && drawn.contains("Entity: pig | Count: 1-2 | Status: Disabled"));
         assertFalse(saved("fire_dragon_raid").enabled);
         assertTrue(edit("Enable").contains("[Disable]"));
         assertTrue(saved("fire_dragon_raid").enabled);

@@ -15,6 +15,8 @@ import com.minecolonies.api.colony.colonyEvents.registry.ColonyEventTypeRegistry
 import com.minecolonies.core.colony.events.raid.norsemenevent.NorsemenRaidEvent;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -128,7 +130,7 @@ class RaidTest {
     void registersDragonRaidOnlyAsColonyEventType() {
         Registry<ColonyEventTypeRegistryEntry> registry = IMinecoloniesAPI.getInstance().getColonyEventRegistry();
         assertTrue(registry.m_6566_().contains(DRAGON_RAID));
-        assertNull(BuiltInRegistries.f_256780_.m_7745_(DRAGON_RAID));
+        assertFalse(BuiltInRegistries.f_256780_.m_7804_(DRAGON_RAID));
         IColonyEvent event = registry.m_7745_(DRAGON_RAID).deserializeEvent(game.colony, new CompoundTag());
         assertInstanceOf(NorsemenRaidEvent.class, event);
         assertSame(game.colony, event.getColony());
@@ -175,7 +177,7 @@ class RaidTest {
     }
 
     @Test
-    void forceFailuresSayWhyAndSpawnNothing() {
+    void forceFailuresSayWhyAndSpawnNothing() throws IOException {
         assertEquals(List.of("Player is not inside a MineColonies colony area."), game.command(alex, "customraids force"));
         assertEquals(List.of("Raid type not found: x"), game.command(steve, "customraids force x"));
         assertEquals(List.of("Raid type requires colony raid level 110, current=100"),
@@ -186,6 +188,12 @@ class RaidTest {
         assertTrue(mobs().isEmpty());
         assertTrue(steve.bossBars.isEmpty());
         assertTrue(alex.chat.stream().noneMatch(line -> line.contains("has begun")));
+
+        Files.writeString(TestGame.config("customraidsintegration-raids.json"),
+                "{\"raidTypes\":[{\"id\":\"typo\",\"entityId\":\"minecraft:zombi\",\"minColonyRaidLevel\":0}]}");
+        game.command(null, "customraids reload");
+        String answer = game.command(steve, "customraids force typo 2").get(0);
+        assertTrue(answer.contains(" spawned=0 ") && mobs().isEmpty(), "an unregistered entity is not spawned: " + answer);
     }
 
     @Test

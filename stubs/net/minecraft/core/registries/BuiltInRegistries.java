@@ -2,9 +2,10 @@
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 
 public class BuiltInRegistries {
-    /** ENTITY_TYPE */
-    public static final Registry<EntityType<?>> f_256780_ = new Registry<>();
+    /** ENTITY_TYPE: defaulted, an id that is not registered gives the pig. */
+    public static final Registry<EntityType<?>> f_256780_ = new Registry<>(new ResourceLocation("minecraft", "pig"));
 }

@@ -566,7 +566,7 @@ public class RaidEventHandler {
             }
 
             EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(entityLocation);
-            if (entityType == null) {
+            if (entityType == null || !BuiltInRegistries.f_256780_.m_7804_(entityLocation)) {
                 LOGGER.warn("Entity type not found: {}", entityId);
                 return null;
             }
@@ -614,7 +614,7 @@ public class RaidEventHandler {
             return false;
         }
         EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(rl);
-        return type != null;
+        return type != null && BuiltInRegistries.f_256780_.m_7804_(rl);
     }
 
     /**

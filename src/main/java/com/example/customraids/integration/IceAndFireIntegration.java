@@ -36,7 +36,8 @@ public class IceAndFireIntegration {
     private static EntityType<? extends Mob> getEntityTypeByName(String name) {
         try {
             LOGGER.debug("Getting dragon entity type: {}", name);
-            return (EntityType<? extends Mob>) BuiltInRegistries.f_256780_.m_7745_(ResourceLocation.m_135820_(name));
+            ResourceLocation id = ResourceLocation.m_135820_(name);
+            return BuiltInRegistries.f_256780_.m_7804_(id) ? (EntityType<? extends Mob>) BuiltInRegistries.f_256780_.m_7745_(id) : null;
         } catch (Exception e) {
             LOGGER.warn("Could not get dragon entity type for: {}", name, e);
             return null;
