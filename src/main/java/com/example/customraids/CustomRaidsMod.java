@@ -127,7 +127,7 @@ public class CustomRaidsMod {
 
             // The entry is built lazily inside the supplier, so constructor failures surface at
             // registry time rather than inside this try block.
-            event.register(key, DRAGON_RAID_TYPE_ID, () -> {
+            event.register((ResourceKey<Registry<Object>>) key, DRAGON_RAID_TYPE_ID, () -> {
                 try {
                     Object entry = ctor.newInstance(deserializer, DRAGON_RAID_TYPE_ID, true);
                     if (!iColonyEventClass.isAssignableFrom(Class.forName("com.minecolonies.core.colony.events.raid.norsemenevent.NorsemenRaidEvent"))) {
