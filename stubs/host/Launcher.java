@@ -150,7 +150,7 @@ public class Launcher {
 
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
-            level.tick();
+            server.m_129785_().forEach(ServerLevel::tick);
             forgeBus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             forgeBus.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         }

@@ -12,6 +12,7 @@ import com.example.customraids.config.DynamicRaidTypeManager;
 import com.minecolonies.api.IMinecoloniesAPI;
 import com.minecolonies.api.colony.colonyEvents.IColonyEvent;
 import com.minecolonies.api.colony.colonyEvents.registry.ColonyEventTypeRegistryEntry;
+import com.minecolonies.core.colony.Colony;
 import com.minecolonies.core.colony.events.raid.norsemenevent.NorsemenRaidEvent;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
 
@@ -261,6 +262,23 @@ class RaidTest {
         assertTrue(alex.chat.stream().noneMatch(line -> line.endsWith("foi vencida!")));
         assertFalse(bar.isVisible());
         assertTrue(bar.getPlayers().isEmpty() && steve.bossBars.isEmpty());
+    }
+
+    @Test
+    void bossBarOfARaidInAnotherLevelEndsInVictoryToo() {
+        config(false, 100, 300);
+        ServerLevel nether = new ServerLevel(game.server, rolls);
+        game.server.levels.add(nether);
+        IMinecoloniesAPI.getInstance().getColonyManager().addColony(new Colony(nether, Launcher.COLONY_CENTER, Launcher.COLONY_RADIUS, 100));
+        ServerPlayer notch = new ServerPlayer("Notch", nether, 4);
+        notch.m_6034_(0.5, 64, 0.5);
+        nether.addPlayer(notch);
+        game.command(notch, "customraids force fire_dragon_raid 1");
+        ServerBossEvent bar = notch.bossBars.iterator().next();
+        nether.getAllEntities().stream().filter(Mob.class::isInstance).forEach(mob -> ((Mob) mob).kill());
+        game.tick(20);
+        assertFalse(bar.isVisible());
+        assertTrue(notch.bossBars.isEmpty() && notch.chat.get(notch.chat.size() - 1).endsWith(" foi vencida!"));
     }
 
     @Test

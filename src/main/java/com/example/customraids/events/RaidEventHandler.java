@@ -88,7 +88,7 @@ public class RaidEventHandler {
         // Boss bars are updated before the enable flag and the cooldown are checked. Bars for
         // raids already running keep counting down and closing even when new raids are turned off
         // or on cooldown.
-        tickActiveCustomRaidBars(world);
+        event.getServer().m_129785_().forEach(RaidEventHandler::tickActiveCustomRaidBars);
 
         if (!DragonRaidConfig.ENABLE_DRAGON_RAIDS.get()) {
             return;
@@ -676,8 +676,8 @@ public class RaidEventHandler {
     }
 
     /**
-     * Bars belonging to another level are skipped. Only the level passed in by the server tick is
-     * updated, so bars in other levels are never advanced here.
+     * Bars belonging to another level are skipped; the server tick calls this once for each
+     * level.
      */
     private static void tickActiveCustomRaidBars(ServerLevel world) {
         if (ACTIVE_CUSTOM_RAID_BARS.isEmpty()) {
