@@ -158,10 +158,10 @@ public class RaidConfigScreen extends Screen {
             m_142416_(Button.m_253074_(Component.m_237113_("Delete"), b -> {
                 if (DynamicRaidTypeManager.remove(selected.id)) {
                     requestServerReload();
-                    loadRaidTypes();
                     // Steps back one after a deletion so the raid before the removed one is shown;
                     // at index 0 it stays 0.
                     selectedIndex = Math.max(0, selectedIndex - 1);
+                    loadRaidTypes();
                     refreshWidgets();
                 }
             }).m_252987_(x + 126, row5, 120, 20).m_253136_());
