@@ -95,7 +95,7 @@ public class CustomRaidsMod {
             return;
         }
 
-        ResourceKey<? extends net.minecraft.core.Registry<?>> key = event.getRegistryKey();
+        ResourceKey<? extends Registry<?>> key = event.getRegistryKey();
         // Only the MineColonies colony event type registry is handled; every other registry fired
         // during registration returns here untouched.
         if (!MINECOLONIES_EVENT_TYPES.equals(key.m_135782_())) {
@@ -112,12 +112,12 @@ public class CustomRaidsMod {
             Class<?> backingRaidClass = Class.forName("com.minecolonies.core.colony.events.raid.norsemenevent.NorsemenRaidEvent");
 
             Method loadFromNbt = backingRaidClass.getMethod("loadFromNBT", iColonyClass, CompoundTag.class);
-            Constructor<?> ctor = entryClass.getConstructor(java.util.function.BiFunction.class, ResourceLocation.class, boolean.class);
+            Constructor<?> ctor = entryClass.getConstructor(BiFunction.class, ResourceLocation.class, boolean.class);
 
             // The deserializer rebuilds saved dragon raids through the Norsemen raid's static
             // loadFromNBT, so a stored dragon raid loads as that backing event; reflection
             // failures are rethrown unchecked because BiFunction cannot throw checked exceptions.
-            java.util.function.BiFunction<Object, CompoundTag, Object> deserializer = (colony, nbt) -> {
+            BiFunction<Object, CompoundTag, Object> deserializer = (colony, nbt) -> {
                 try {
                     return loadFromNbt.invoke(null, colony, nbt);
                 } catch (Exception ex) {
@@ -130,7 +130,7 @@ public class CustomRaidsMod {
             event.register((ResourceKey<Registry<Object>>) key, DRAGON_RAID_TYPE_ID, () -> {
                 try {
                     Object entry = ctor.newInstance(deserializer, DRAGON_RAID_TYPE_ID, true);
-                    if (!iColonyEventClass.isAssignableFrom(Class.forName("com.minecolonies.core.colony.events.raid.norsemenevent.NorsemenRaidEvent"))) {
+                    if (!iColonyEventClass.isAssignableFrom(backingRaidClass)) {
                         LOGGER.warn("Backing raid class does not implement IColonyEvent as expected.");
                     }
                     return entry;
