@@ -1,5 +1,6 @@
 package com.example.customraids.events;
 
+import com.example.customraids.CustomRaidsMod;
 import com.example.customraids.config.DragonRaidConfig;
 import com.example.customraids.config.DynamicRaidTypeManager;
 import com.example.customraids.integration.IceAndFireIntegration;
@@ -49,7 +50,7 @@ import net.minecraftforge.fml.common.Mod;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@Mod.EventBusSubscriber(modid = "customraidsintegration", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = CustomRaidsMod.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class RaidEventHandler {
 
     private static final Logger LOGGER = LogManager.getLogger();
@@ -65,10 +66,7 @@ public class RaidEventHandler {
     private static final SuggestionProvider<CommandSourceStack> RAID_TYPE_ID_SUGGESTIONS = (ctx, builder) ->
             SharedSuggestionProvider.m_82981_(DynamicRaidTypeManager.listAll().stream().map(def -> def.id), builder);
     private static final SuggestionProvider<CommandSourceStack> MC_RAID_TYPE_SUGGESTIONS = (ctx, builder) ->
-            SharedSuggestionProvider.m_82970_(List.of(
-                    "dragon_raid", "amazon_raid", "barbarian_raid", "drowned_pirate_raid",
-                    "egyptian_raid", "norsemen_raid", "pirate_ground_raid", "pirate_raid"
-            ), builder);
+            SharedSuggestionProvider.m_82970_(List.of(MinecoloniesIntegration.DEFAULT_RAID_TYPES), builder);
 
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {
