@@ -375,8 +375,8 @@ public class RaidEventHandler {
     }
 
     /**
-     * The min/max pair is stored exactly as given. Both values are limited to 1..100 by the
-     * command, but min is not compared with max here.
+     * Both values are limited to 1..100 by the command. Min is not compared with max here;
+     * addOrReplace raises a lower max to min.
      */
     private static int setRaidTypeCount(CommandSourceStack source, String id, int minSpawn, int maxSpawn) {
         DynamicRaidTypeManager.RaidTypeDefinition def = DynamicRaidTypeManager.getById(id);
