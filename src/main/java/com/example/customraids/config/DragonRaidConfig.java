@@ -67,8 +67,8 @@ public class DragonRaidConfig {
                 .define("canRaidIceDragons", true);
 
         CAN_RAID_LIGHTNING_DRAGONS = BUILDER
-            .comment("Allow lightning dragons to raid colonies")
-            .define("canRaidLightningDragons", true);
+                .comment("Allow lightning dragons to raid colonies")
+                .define("canRaidLightningDragons", true);
 
         BUILDER.pop();
 

@@ -31,7 +31,7 @@ public final class DynamicRaidTypeManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private static final Path RAID_FILE = FMLPaths.CONFIGDIR.get().resolve("customraidsintegration-raids.json");
-        private static final Path LEGACY_RAID_FILE = FMLPaths.CONFIGDIR.get().resolve("dragonsraidsintegration-raids.json");
+    private static final Path LEGACY_RAID_FILE = FMLPaths.CONFIGDIR.get().resolve("dragonsraidsintegration-raids.json");
 
     /**
      * Guarded by the class lock; every public method is synchronized and calls ensureLoaded before

@@ -18,7 +18,7 @@ public class IceAndFireIntegration {
 
     private static final String FIRE_DRAGON_NAME = "iceandfire:fire_dragon";
     private static final String ICE_DRAGON_NAME = "iceandfire:ice_dragon";
-        private static final String LIGHTNING_DRAGON_NAME = "iceandfire:lightning_dragon";
+    private static final String LIGHTNING_DRAGON_NAME = "iceandfire:lightning_dragon";
 
     /**
      * Index 0 is fire, 1 ice, 2 lightning; any other value falls back to fire.
